@@ -1,0 +1,9 @@
+package org.bukkit.event;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Stand-in of the Bukkit API's mark of a listener method that takes an event. */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+}
