@@ -13,11 +13,13 @@ import org.junit.Test;
 /** Runs the plug-in on the stand-in server of stubs/ by console lines. */
 public class MainTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final File configFile = new File("plugins/MultiCreator/config.yml");
     private Bukkit server;
 
     @Before
     public void start() throws Exception {
-        new File("plugins/MultiCreator/config.yml").delete();
+        configFile.delete();
+        configFile.deleteOnExit();
         System.setOut(new PrintStream(out, true));
         restart();
     }
@@ -39,7 +41,7 @@ public class MainTest {
 
     @Test
     public void enableSavesTheConfigAndARestartKeepsIt() throws Exception {
-        assertTrue(new File("plugins/MultiCreator/config.yml").exists());
+        assertTrue(configFile.exists());
         run("multi create Steve 2 60");
         restart();
         assertEquals(60, config("multis.Steve.time"));
