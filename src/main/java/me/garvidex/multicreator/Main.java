@@ -56,14 +56,14 @@ public class Main extends JavaPlugin implements Listener {
                 }
                 int multi = getConfig().getInt(("global.multi"));
                 // The global countdown only runs while the multiplier is above 1; on expiry it
-                // resets to 1, the neutral value, not to null.
+                // resets to 0, the neutral value of the sum, not to null.
                 if (multi > 1) {
                     multi = getConfig().getInt(("global.multi"));
                     int time = getConfig().getInt(("global.time"), 0);
                     if (time == 0) return;
                     time--;
                     if (time == 0) {
-                        getConfig().set(("global.multi"), 1);
+                        getConfig().set(("global.multi"), 0);
                         getConfig().set(("global.time"), 0);
                     } else {
                         getConfig().set(("global.time"), time);

@@ -62,14 +62,14 @@ public class MainTest {
     }
 
     @Test
-    public void globalTimeCountsDownAboveOneAndResetsToOne() {
+    public void globalTimeCountsDownAboveOneAndResetsToZero() {
         run("multi create global 1 2");
         server.tick(40);
         assertEquals(2, config("global.time"));
         run("multi create global 1 0");
         server.tick(40);
-        assertEquals(1, config("global.multi"));
         assertEquals(0, config("global.time"));
+        assertTrue(run("join Steve", "multi create Steve 2 9", "eco give Steve 1").contains("Steve has 2$"));
     }
 
     @Test
