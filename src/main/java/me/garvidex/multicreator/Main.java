@@ -36,7 +36,6 @@ public class Main extends JavaPlugin implements Listener {
 
                 for (Player player : Bukkit.getOnlinePlayers()) {
 
-                    int multiP = getConfig().getInt(("multis." + player.getName() + ".multi"));
                     int timeP = getConfig().getInt(("multis." + player.getName() + ".time"), 0);
                     // A time of 0 or a missing entry means no running personal multiplier, so
                     // nothing is counted down or saved.
@@ -58,7 +57,6 @@ public class Main extends JavaPlugin implements Listener {
                 // The global countdown only runs while the multiplier is above 1; on expiry it
                 // resets to 0, the neutral value of the sum, not to null.
                 if (multi > 1) {
-                    multi = getConfig().getInt(("global.multi"));
                     int time = getConfig().getInt(("global.time"), 0);
                     if (time == 0) return;
                     time--;
