@@ -193,19 +193,19 @@ public class Main extends JavaPlugin implements Listener {
         }
         time /= 60;
         if (time % 60 > 0) {
-            msg = time % 60 + "min" + " " + msg;
+            msg = time % 60 + "min " + msg;
         }
         time /= 60;
         if (time % 24 > 0) {
-            msg = time % 24 + "h" + " " + msg;
+            msg = time % 24 + "h " + msg;
         }
         time /= 24;
         if (time % 365 > 0) {
-            msg = time % 365 + "d" + " " + msg;
+            msg = time % 365 + "d " + msg;
         }
         time /= 365;
         if (time > 0) {
-            msg = time + "y" + " " + msg;
+            msg = time + "y " + msg;
         }
 
         if (msg.isEmpty()) {
